@@ -1,0 +1,4 @@
+package com.ralrarex.visionsfantastic.api;
+
+public class placeholder {
+}

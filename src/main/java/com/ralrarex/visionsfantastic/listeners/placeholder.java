@@ -1,0 +1,3 @@
+package com.ralrarex.visionsfantastic.listeners;
+
+public class placeholder {}
