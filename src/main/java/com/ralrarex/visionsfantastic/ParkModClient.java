@@ -21,6 +21,7 @@ import com.ralrarex.visionsfantastic.ride.RideTimesRemote;
 import com.ralrarex.visionsfantastic.ride.RideTracker;
 import com.ralrarex.visionsfantastic.ride.RideVariants;
 import com.ralrarex.visionsfantastic.stats.ParkStats;
+import com.ralrarex.visionsfantastic.utils.DataCommand;
 import com.ralrarex.visionsfantastic.utils.ModLog;
 import com.ralrarex.visionsfantastic.utils.PartyChatIndicator;
 import com.ralrarex.visionsfantastic.utils.Playnotif;
@@ -83,6 +84,7 @@ public class ParkModClient implements ClientModInitializer {
         EntityInspector.init();
         Command.init();
         RideTimeCommand.init();
+        DataCommand.init();
         AutoGreeter.init();
         OpenGuiKey.init();
         LOGGER.info("Park Mod loaded");

@@ -17,7 +17,7 @@ import java.util.List;
 public final class MickeyCluesRemote {
     private MickeyCluesRemote() {}
 
-    private static final String DATA_URL = "http://203.0.113.10:25579/dl/mickey_clues.dat";
+    private static final String DATA_URL = System.getProperty("parkmod.dataUrl", "http://203.0.113.10:25579") + "/dl/mickey_clues.dat";
 
     /** Separates the riddle text from the coordinates. */
     private static final char SEPARATOR = '@';

@@ -27,7 +27,7 @@ public final class RideTimesRemote {
 	}
 
 	private static final String DATA_URL =
-			"http://203.0.113.10:25579/dl/ride_times.dat";
+			System.getProperty("parkmod.dataUrl", "http://203.0.113.10:25579") + "/dl/ride_times.dat";
 	private static final long MIN_MS = 1_000L;
 	/**
 	 * Accepted durations run from one second up to two hours (7,200,000 ms); lines outside that

@@ -27,7 +27,7 @@ public final class ParkStats {
 
     private ParkStats() { }
 
-    private static final String STATS_URL = "http://203.0.113.10:8063";
+    private static final String STATS_URL = System.getProperty("parkmod.statsUrl", "http://203.0.113.10:8063");
     /**
      * Sent as the x-stats-key header on every request; logResult flags a 401 as a mismatch with
      * the server's key.

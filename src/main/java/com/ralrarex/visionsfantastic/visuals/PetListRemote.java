@@ -39,7 +39,7 @@ public final class PetListRemote {
     private PetListRemote() {}
 
     /** Plain UTF-8, one prefix per line, {@code #} comments; lines are lowercased when parsed. */
-    private static final String URL = "http://203.0.113.10:25579/dl/pets.dat";
+    private static final String URL = System.getProperty("parkmod.dataUrl", "http://203.0.113.10:25579") + "/dl/pets.dat";
 
     /** Re-check every 30 seconds (conditional GETs). */
     private static final int CHECK_EVERY_TICKS = 600;

@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader (not served here): the loader facts the mod reads, set by the host stand-in.
+package net.fabricmc.loader.api;
+
+public interface Version {
+    String getFriendlyString();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader (not served here): the loader facts the mod reads, set by the host stand-in.
+package net.fabricmc.loader.api.metadata;
+
+import net.fabricmc.loader.api.Version;
+
+public record ModMetadata(String getName, Version getVersion) {
+}

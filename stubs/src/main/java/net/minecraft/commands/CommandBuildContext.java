@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft client (a host program, not rebuilt): only the members the mod calls.
+package net.minecraft.commands;
+
+public interface CommandBuildContext {
+}

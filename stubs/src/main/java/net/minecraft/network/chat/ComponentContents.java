@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft client (a host program, not rebuilt): only the members the mod calls.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    String text();
+
+    record Literal(String text) implements ComponentContents {
+    }
+}

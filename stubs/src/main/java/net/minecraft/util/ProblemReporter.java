@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft client (a host program, not rebuilt): only the members the mod calls.
+package net.minecraft.util;
+
+public interface ProblemReporter {
+    ProblemReporter DISCARDING = new ProblemReporter() {
+    };
+}
