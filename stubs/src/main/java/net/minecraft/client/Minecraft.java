@@ -18,6 +18,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 
 public class Minecraft {
+    // The player's name: -Dstandin.user lets two launchers play two players.
+    private static final String NAME = System.getProperty("standin.user", "Player");
     private static final Minecraft INSTANCE = new Minecraft();
 
     public final Gui gui = new Gui();
@@ -32,7 +34,7 @@ public class Minecraft {
     private ClientPacketListener connection;
     private final SoundManager soundManager = new SoundManager();
     private final Window window = new Window(480, 270);
-    private final User user = new User("Player", UUID.nameUUIDFromBytes("Player".getBytes()), "offline-token");
+    private final User user = new User(NAME, UUID.nameUUIDFromBytes(NAME.getBytes()), "offline-token");
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public static Minecraft getInstance() {
