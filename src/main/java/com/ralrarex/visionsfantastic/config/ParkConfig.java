@@ -105,6 +105,7 @@ public final class ParkConfig {
         autoGreet = Boolean.parseBoolean(p.getProperty("additional.autoGreet", "false"));
         shareStats = Boolean.parseBoolean(p.getProperty("additional.shareStats", "true"));
         hideNametagsOnRides = Boolean.parseBoolean(p.getProperty("additional.hideNametagsOnRides", "true"));
+        statsAnonymous = Boolean.parseBoolean(p.getProperty("additional.statsAnonymous", "false"));
         // Clamped to 0..2; an unparsable value falls back to finger.
         try {
             // The value is trimmed and then clamped: "5" becomes 2 and "-3" becomes 0.
@@ -145,6 +146,7 @@ public final class ParkConfig {
         p.setProperty("additional.autoGreet", String.valueOf(autoGreet));
         p.setProperty("additional.shareStats", String.valueOf(shareStats));
         p.setProperty("additional.hideNametagsOnRides", String.valueOf(hideNametagsOnRides));
+        p.setProperty("additional.statsAnonymous", String.valueOf(statsAnonymous));
         // newBufferedWriter truncates the existing file. Properties.store writes the header and a
         // timestamp comment, and key order is not preserved.
         try (Writer w = Files.newBufferedWriter(file())) {
