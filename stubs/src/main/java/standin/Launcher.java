@@ -108,6 +108,10 @@ public final class Launcher {
     public static void run(String line) throws Exception {
         String[] w = line.trim().split("\\s+");
         String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
+        if (MC.screen == null && List.of("click", "scroll", "widgets").contains(w[0])) {
+            System.out.println("[host] no screen is open");
+            return;
+        }
         switch (w[0]) {
             case "join" -> MC.joinServer(new ServerData(w[1], w[1], ServerData.Type.OTHER));
             case "leave" -> MC.disconnect();

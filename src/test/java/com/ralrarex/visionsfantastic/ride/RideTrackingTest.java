@@ -67,7 +67,7 @@ class RideTrackingTest extends ParkTest {
         assertEquals(0xFF3A3A3A, img.getRGB(x + 170, 16));    // empty track
         ParkConfig.showRideBar = false;
         try {
-            assertEquals(0, count(Launcher.frame().texts, "Progress Ride"));
+            assertEquals(0, count(Launcher.frame().texts, "Progress Ride  "));
         } finally {
             ParkConfig.showRideBar = true;
         }

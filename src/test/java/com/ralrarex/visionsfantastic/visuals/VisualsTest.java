@@ -19,20 +19,21 @@ class VisualsTest extends ParkTest {
         return MC.level.getScoreboard().getPlayerTeam(name);
     }
 
-    // Job 8: with wholeCoins on, team texts show whole coins; off puts the original back.
+    // Job 8: with wholeCoins on, the sidebar's team lines show whole coins; off puts the original back.
     @Test
     void wholeCoinsOnTeamTexts() throws Exception {
-        run("join play.imaginefun.net", "team coins Coins: 1.5k", "team rank [VIP]");
+        run("join play.imaginefun.net", "sidebar ImagineFun | @coins | @rank", "team coins Coins: 1.5k", "team rank [VIP]");
         PlayerTeam coins = team("coins"), rank = team("rank");
         Component original = coins.getPlayerPrefix(), vip = rank.getPlayerPrefix();
         try {
             ParkConfig.wholeCoins = true;
             run("tick 2");
-            assertEquals("Coins: 1500", coins.getPlayerPrefix().getString());
+            assertTrue(Launcher.frame().texts.contains("Coins: 1500"));
             assertSame(vip, rank.getPlayerPrefix());
             ParkConfig.wholeCoins = false;
             run("tick");
             assertSame(original, coins.getPlayerPrefix());
+            assertTrue(Launcher.frame().texts.contains("Coins: 1.5k"));
         } finally {
             ParkConfig.wholeCoins = false;
         }

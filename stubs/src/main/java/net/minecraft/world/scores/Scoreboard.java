@@ -65,14 +65,20 @@ public class Scoreboard {
         team.players.remove(player);
     }
 
-    /** Host: the server's sidebar, top line first. */
+    /**
+     * Host: the server's sidebar, top line first. A line "@TEAM" is owned by the team's entry and
+     * has no text of its own, so it shows the team's prefix and suffix.
+     */
     public void setSidebar(String title, List<String> lines) {
         Objective objective = new Objective("sidebar", net.minecraft.network.chat.Component.literal(title));
         scores.remove(display.get(DisplaySlot.SIDEBAR));
         setDisplayObjective(DisplaySlot.SIDEBAR, objective);
         for (int i = 0; i < lines.size(); i++) {
-            setScore(objective, new PlayerScoreEntry("#line" + i, lines.size() - i,
-                    net.minecraft.network.chat.Component.literal(lines.get(i))));
+            String owner = "#line" + i, line = lines.get(i);
+            if (teamOf.containsKey(owner)) removePlayerFromTeam(owner, teamOf.get(owner));
+            if (line.startsWith("@")) addPlayerToTeam(owner, addPlayerTeam(line.substring(1)));
+            setScore(objective, new PlayerScoreEntry(owner, lines.size() - i,
+                    net.minecraft.network.chat.Component.literal(line.startsWith("@") ? "" : line)));
         }
     }
 }

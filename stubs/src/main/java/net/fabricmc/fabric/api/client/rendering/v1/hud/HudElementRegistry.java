@@ -7,10 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
-/** The HUD as an ordered map of layers; the vanilla ones draw a plain marker of what they are. */
+/** The HUD as an ordered map of layers; the vanilla ones draw a plain marker of what they are, but the sidebar. */
 public final class HudElementRegistry {
     private HudElementRegistry() {
     }
@@ -26,6 +27,7 @@ public final class HudElementRegistry {
             int row = i;
             LAYERS.put(id, g -> g.drawn(id.getPath(), row));
         }
+        attachElementBefore(VanillaHudElements.CHAT, VanillaHudElements.SCOREBOARD, g -> Minecraft.getInstance().gui.extractSidebar(g));
     }
 
     public static void attachElementBefore(Identifier before, Identifier id, HudElement element) {

@@ -13,5 +13,6 @@ public final class VanillaHudElements {
     public static final Identifier MOUNT_HEALTH = Identifier.withDefaultNamespace("mount_health");
     public static final Identifier INFO_BAR = Identifier.withDefaultNamespace("info_bar");
     public static final Identifier EXPERIENCE_LEVEL = Identifier.withDefaultNamespace("experience_level");
+    public static final Identifier SCOREBOARD = Identifier.withDefaultNamespace("scoreboard");
     public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
 }
