@@ -75,10 +75,11 @@ public class Scoreboard {
         setDisplayObjective(DisplaySlot.SIDEBAR, objective);
         for (int i = 0; i < lines.size(); i++) {
             String owner = "#line" + i, line = lines.get(i);
-            if (teamOf.containsKey(owner)) removePlayerFromTeam(owner, teamOf.get(owner));
-            if (line.startsWith("@")) addPlayerToTeam(owner, addPlayerTeam(line.substring(1)));
+            boolean teamLine = line.startsWith("@");
+            if (teamLine) addPlayerToTeam(owner, addPlayerTeam(line.substring(1)));
+            else if (teamOf.containsKey(owner)) removePlayerFromTeam(owner, teamOf.get(owner));
             setScore(objective, new PlayerScoreEntry(owner, lines.size() - i,
-                    net.minecraft.network.chat.Component.literal(line.startsWith("@") ? "" : line)));
+                    net.minecraft.network.chat.Component.literal(teamLine ? "" : line)));
         }
     }
 }
