@@ -1,8 +1,8 @@
 /*
  * Holds client settings as mutable static fields, which other code reads directly. They are loaded
  * from and saved to parkmod.properties in the Fabric config directory. load() reads the file if it
- * exists and parses every key, falling back to a default when a key is missing or invalid. It then
- * calls save(), which rewrites the whole file from the fields. Any change made to a field is
+ * exists and parses every key, falling back to a default when a key is missing or invalid. Unless
+ * the file could not be read, it then calls save(), which rewrites the whole file from the fields. Any change made to a field is
  * persisted only once save() is called.
  */
 package com.ralrarex.visionsfantastic.config;
@@ -68,14 +68,16 @@ public final class ParkConfig {
     public static void load() {
         final Path path = file();
         final Properties p = new Properties();
+        boolean unreadable = false;
         // With no file, every getProperty call below returns its default.
         if (Files.exists(path)) {
             try (Reader r = Files.newBufferedReader(path)) {
                 p.load(r);
             } catch (IOException e) {
                 // A read failure is logged rather than thrown. Parsing continues, and defaults
-                // fill in any keys that are absent.
+                // fill in any keys that are absent; the file itself is not rewritten.
                 ParkModClient.LOGGER.log(Level.WARNING, "Could not read config", e);
+                unreadable = true;
             }
         }
         // parseBoolean accepts only "true", ignoring case. A value such as "yes" becomes false.
@@ -119,7 +121,7 @@ public final class ParkConfig {
         } catch (NumberFormatException e) {
             audioVolume = 100;
         }
-        save(); // persist current values plus any newly added default keys
+        if (!unreadable) save(); // persist current values plus any newly added default keys
     }
 
     /**

@@ -190,7 +190,8 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                         ParkModClient.LOGGER.info("Emote relay connection failed: {} | " + err);
                         retryLater();
                     } else if (gen != generation || !wanted) {
-                        ws.abort(); // raced with disconnect()
+                        ws.abort(); // raced with disconnect() or a newer connect()
+                        open();     // the newer target waited for this attempt to end
                     } else {
                         socket = ws;
                     }
@@ -585,6 +586,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
             // headroom over MAX_PAYLOAD.
             if (binary.size() + data.remaining() > MAX_PAYLOAD + 64) {
                 ws.abort(); // a peer has no business sending something this big
+                scheduler.execute(() -> onClosed(gen, -1, "message too big")); // abort calls no listener
                 return null;
             }
             // Fast path: a message that arrived in one piece needs no copying.

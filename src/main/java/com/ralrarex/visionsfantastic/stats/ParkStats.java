@@ -129,9 +129,11 @@ public final class ParkStats {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || !ParkConfig.shareStats || !ServerGate.isActive()) return;
         boolean anon = ParkConfig.statsAnonymous;
-        // syncedAnon changes only on a 200 reply or after a heartbeat, so a failed privacy post is
-        // retried on the next call.
+        // syncedAnon is unknown while a post is in flight and set again only on a 200 reply or after
+        // a heartbeat, so a failed privacy post, or a change made before the reply, is sent on the
+        // next call.
         if (syncedAnon != null && syncedAnon == anon) return;
+        syncedAnon = null;
         String body = "{\"uuid\":\"" + mc.player.getUUID() + "\",\"anon\":" + anon + "}";
         HTTP.sendAsync(request("/api/privacy", body), HttpResponse.BodyHandlers.discarding())
                 .thenAccept(r -> { if (r.statusCode() == 200) syncedAnon = anon; })

@@ -71,8 +71,8 @@ public final class PetHider {
         for (Entity e : mc.level.entitiesForRendering()) {
             if (e instanceof Player) continue;
             Entity r = root(e);
-            // Groups whose outermost vehicle is a player are skipped.
-            if (r instanceof Player) continue;
+            // Groups with a player anywhere in them, as vehicle or rider, are skipped.
+            if (r.getPassengersAndSelf().anyMatch(x -> x instanceof Player)) continue;
             // Keyed by root id, so each group is listed once however many of its members are
             // rendered, and LinkedHashMap keeps encounter order.
             roots.putIfAbsent(r.getId(), r);

@@ -1,11 +1,13 @@
 package com.ralrarex.visionsfantastic.config;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrarex.visionsfantastic.ParkTest;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -56,6 +58,12 @@ class ParkConfigTest extends ParkTest {
         assertTrue(ParkConfig.wholeCoins);
         assertTrue(ParkConfig.statsAnonymous);
         assertFalse(ParkConfig.showChat);
+
+        // A file that cannot be read (here not UTF-8) is left as it is.
+        byte[] latin1 = "visuals.showChat=false\naudio.serverFilter=caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(CFG, latin1);
+        ParkConfig.load();
+        assertArrayEquals(latin1, Files.readAllBytes(CFG));
     }
 
     // Numbers out of range clamp, bad numbers and absent keys take the defaults, only "true" is true.

@@ -165,7 +165,9 @@ class EmoteRelayTest extends ParkTest {
                 Thread.sleep(3000); // a retry comes 1.5 to 2.5 seconds after the close
                 assertEquals(code == 4003 ? before + 2 : before + 1, relay.hellos.get(), "close " + code);
             }
+            // A new target asked for while another is still connecting is connected after it.
             int before = relay.hellos.get();
+            RelayNetworkInstance.INSTANCE.connect(url, "4000-replaced", me, "Player");
             RelayNetworkInstance.INSTANCE.connect(url, "error", me, "Player");
             assertTrue(await(() -> {
                 try {

@@ -61,7 +61,7 @@ class PetHiderTest extends ParkTest {
         }
     }
 
-    // Groups by root vehicle; entities riding a player are left; companions only if all-companion
+    // Groups by root vehicle; groups with a player in them are left; companions only if all-companion
     // models within 0.8 blocks horizontally; nothing happens with showPets on or off the park.
     @Test
     void groupRules() throws Exception {
@@ -77,9 +77,11 @@ class PetHiderTest extends ParkTest {
             ParkConfig.showPets = true;
             run("tick 20");
             assertEquals(Set.of(1, 20, 21, 22, 23, 24, 25), ids());
+            run("entity 26 armor_stand 5 64 5 aabb:wyrm_green", "ride 26");
             ParkConfig.showPets = false;
             run("tick 10");
-            assertEquals(Set.of(1, 22, 24, 25), ids());
+            assertEquals(Set.of(1, 22, 24, 25, 26), ids());
+            run("dismount");
             run("join example.org");
             run(spawn);
             run("tick 20");

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -83,6 +84,10 @@ public class Entity {
 
     public List<Entity> getPassengers() {
         return passengers;
+    }
+
+    public Stream<Entity> getPassengersAndSelf() {
+        return Stream.concat(Stream.of(this), passengers.stream().flatMap(Entity::getPassengersAndSelf));
     }
 
     public boolean isPassenger() {
