@@ -2,8 +2,8 @@
  * Holds client settings as mutable static fields, which other code reads directly. They are loaded
  * from and saved to parkmod.properties in the Fabric config directory. load() reads the file if it
  * exists and parses every key, falling back to a default when a key is missing or invalid. Unless
- * the file could not be read, it then calls save(), which rewrites the whole file from the fields. Any change made to a field is
- * persisted only once save() is called.
+ * the file could not be read, it then calls save(), which rewrites the whole file from the fields.
+ * Any change made to a field is persisted only once save() is called.
  */
 package com.ralrarex.visionsfantastic.config;
 
