@@ -47,7 +47,7 @@ public final class ParkConfig {
     public static boolean showChat = true;
     public static boolean showHealthBar = true;
     public static boolean showExpBar = true;
-    public static boolean hideNametags = true;
+    public static boolean showPlayerNametags = true;
     public static boolean wholeCoins = false;
     public static boolean showRideBar = true;
     public static boolean showPets = true;
@@ -100,7 +100,7 @@ public final class ParkConfig {
         wholeCoins = Boolean.parseBoolean(p.getProperty("visuals.wholeCoins", "false"));
         // The field is read from the showPlayerNametags key, and save() writes it back under that
         // same key.
-        hideNametags = Boolean.parseBoolean(p.getProperty("visuals.showPlayerNametags", "true"));
+        showPlayerNametags = Boolean.parseBoolean(p.getProperty("visuals.showPlayerNametags", "true"));
         showRideBar = Boolean.parseBoolean(p.getProperty("visuals.showRideBar", "true"));
         showPets = Boolean.parseBoolean(p.getProperty("visuals.showPets", "true"));
         earlyExitAlert = Boolean.parseBoolean(p.getProperty("additional.earlyExitAlert", "true"));
@@ -139,7 +139,7 @@ public final class ParkConfig {
         p.setProperty("visuals.showChat", String.valueOf(showChat));
         p.setProperty("visuals.showHealthBar", String.valueOf(showHealthBar));
         p.setProperty("visuals.showExpBar", String.valueOf(showExpBar));
-        p.setProperty("visuals.showPlayerNametags", String.valueOf(hideNametags));
+        p.setProperty("visuals.showPlayerNametags", String.valueOf(showPlayerNametags));
         p.setProperty("visuals.wholeCoins", String.valueOf(wholeCoins));
         p.setProperty("visuals.showRideBar", String.valueOf(showRideBar));
         p.setProperty("visuals.showPets", String.valueOf(showPets));

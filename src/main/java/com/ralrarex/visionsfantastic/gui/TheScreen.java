@@ -125,8 +125,8 @@ public class TheScreen extends Screen {
                 value -> ParkConfig.showHealthBar = value);
         addToggle("Experience Bar", () -> ParkConfig.showExpBar,
                 value -> ParkConfig.showExpBar = value);
-        addToggle("Player Nametags", () -> ParkConfig.hideNametags,
-                value -> ParkConfig.hideNametags = value);
+        addToggle("Player Nametags", () -> ParkConfig.showPlayerNametags,
+                value -> ParkConfig.showPlayerNametags = value);
         addToggle("Hide Nametags on Attractions", () -> ParkConfig.hideNametagsOnRides,
                 value -> ParkConfig.hideNametagsOnRides = value);
         addToggle("Ride Progress Bar", () -> ParkConfig.showRideBar,

@@ -63,7 +63,7 @@ public final class NametagHider {
         if (mc.level == null || mc.player == null || mc.getConnection() == null) { forget(); return; }
 
         // Hide when the option is off (hides every player's nametag)...
-        boolean optionHides = !ParkConfig.hideNametags;
+        boolean optionHides = !ParkConfig.showPlayerNametags;
         // ...or hide-only-on-rides: nametags hide only while the player is seated on something.
         boolean seated = ParkConfig.hideNametagsOnRides && mc.player.isPassenger();
 
@@ -80,7 +80,7 @@ public final class NametagHider {
         // Logs only on a change of state, not every tick.
         if (want != wasActive) {
             com.ralrarex.visionsfantastic.ParkModClient.LOGGER.info("[nametag] hiding=" + want
-                    + " (nametags shown=" + ParkConfig.hideNametags + ", hideOnRides=" + ParkConfig.hideNametagsOnRides
+                    + " (nametags shown=" + ParkConfig.showPlayerNametags + ", hideOnRides=" + ParkConfig.hideNametagsOnRides
                     + ", seated=" + mc.player.isPassenger() + ", gate=" + ServerGate.isActive() + ")");
         }
         wasActive = want;

@@ -113,11 +113,11 @@ class VisualsTest extends ParkTest {
         PlayerTeam red = team("red");
         assertEquals(Team.Visibility.ALWAYS, red.getNameTagVisibility());
         try {
-            ParkConfig.hideNametags = false;
+            ParkConfig.showPlayerNametags = false;
             run("tick 10");
             assertEquals(Team.Visibility.NEVER, red.getNameTagVisibility());
             assertEquals(Team.Visibility.NEVER, MC.level.getScoreboard().getPlayersTeam("Player").getNameTagVisibility());
-            ParkConfig.hideNametags = true;
+            ParkConfig.showPlayerNametags = true;
             run("tick");
             assertEquals(Team.Visibility.ALWAYS, red.getNameTagVisibility());
             assertNull(MC.level.getScoreboard().getPlayersTeam("Player"));
@@ -125,11 +125,11 @@ class VisualsTest extends ParkTest {
             assertEquals(Team.Visibility.NEVER, red.getNameTagVisibility());
             run("dismount", "tick");
             assertEquals(Team.Visibility.ALWAYS, red.getNameTagVisibility());
-            ParkConfig.hideNametags = false;
+            ParkConfig.showPlayerNametags = false;
             run("join other.example.org", "team red [Red]", "tick 20");
             assertEquals(Team.Visibility.ALWAYS, team("red").getNameTagVisibility());
         } finally {
-            ParkConfig.hideNametags = true;
+            ParkConfig.showPlayerNametags = true;
         }
     }
 
