@@ -111,7 +111,7 @@ public final class ParkConfig {
         // Clamped to 0..2; an unparsable value falls back to finger.
         try {
             // The value is trimmed and then clamped: "5" becomes 2 and "-3" becomes 0.
-            mickeyMode = Math.max(0, Math.min(2, Integer.parseInt(p.getProperty("additional.mickeyMode", "1").trim())));
+            mickeyMode = Math.max(MICKEY_NONE, Math.min(MICKEY_COMPASS, Integer.parseInt(p.getProperty("additional.mickeyMode", "1").trim())));
         } catch (NumberFormatException e) {
             mickeyMode = MICKEY_FINGER;
         }

@@ -293,7 +293,7 @@ public class TheScreen extends Screen {
     private void addVolumeSlider() {
         flushToggleRow();
         int x = (this.width / 2) - BUTTON_WIDTH / 2;
-        register(new VolumeSlider(x, nextRowY, BUTTON_WIDTH, 20), true);
+        register(new VolumeSlider(x, nextRowY, BUTTON_WIDTH, BUTTON_HEIGHT), true);
         nextRowY += SPACING;
     }
 

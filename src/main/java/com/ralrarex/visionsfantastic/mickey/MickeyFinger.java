@@ -84,7 +84,7 @@ public final class MickeyFinger {
 
         Identifier id = Identifier.fromNamespaceAndPath("parkmod", "mickey_finger");
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT, id, graphics -> {
-            if (!active || ParkConfig.mickeyMode == 0 || !ServerGate.isActive()) return;
+            if (!active || ParkConfig.mickeyMode == ParkConfig.MICKEY_NONE || !ServerGate.isActive()) return;
             Minecraft mc = Minecraft.getInstance();
             LocalPlayer player = mc.player;
             if (player == null) return;
@@ -101,7 +101,7 @@ public final class MickeyFinger {
             double aheadComp = dx * -Math.sin(yaw) + dz * Math.cos(yaw);
             double relRad = Math.atan2(rightComp, aheadComp);
 
-            if (ParkConfig.mickeyMode == 2) {
+            if (ParkConfig.mickeyMode == ParkConfig.MICKEY_COMPASS) {
                 // Compass mode: the cardinal band follows the player's heading, the needle shows the target.
                 double facing = wrap(player.getYRot() + 180.0);
                 drawCompass(graphics, mc, Math.toDegrees(relRad), facing);
@@ -176,7 +176,7 @@ public final class MickeyFinger {
     }
 
     private static void onMessage(Component message, boolean overlay) {
-        if (overlay || ParkConfig.mickeyMode == 0 || !ServerGate.isActive()) return;
+        if (overlay || ParkConfig.mickeyMode == ParkConfig.MICKEY_NONE || !ServerGate.isActive()) return;
         long now = System.currentTimeMillis();
         for (String raw : message.getString().split("\n")) {
             String line = MickeyClues.normalize(raw);
@@ -268,7 +268,7 @@ public final class MickeyFinger {
      *  Returns whether a coordinate was found. On a match, any in-progress capture window and buffer are
      *  discarded. */
     public static boolean submit(String riddle, String goal) {
-        if (ParkConfig.mickeyMode == 0 || !ServerGate.isActive()) return false;
+        if (ParkConfig.mickeyMode == ParkConfig.MICKEY_NONE || !ServerGate.isActive()) return false;
         String text = (MickeyClues.normalize(riddle) + " " + MickeyClues.normalize(goal)).trim() + " ";
         Optional<MickeyClues.Clue> match = MickeyClues.match(text);
         if (match.isEmpty()) {

@@ -89,7 +89,7 @@ public final class QuestItemClick {
         if (event.button() != 0) return;
         // Both gates are read on every click, so leaving the server or turning the mode off takes
         // effect at once.
-        if (!ServerGate.isActive() || ParkConfig.mickeyMode == 0) return;
+        if (!ServerGate.isActive() || ParkConfig.mickeyMode == ParkConfig.MICKEY_NONE) return;
         if (!(scr instanceof AbstractContainerScreen<?> screen)) return;
 
         Minecraft mc = Minecraft.getInstance();

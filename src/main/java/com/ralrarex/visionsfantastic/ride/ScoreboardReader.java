@@ -44,7 +44,7 @@ public final class ScoreboardReader {
 		for (List<String> lines : slots.values()) {
 			for (String line : lines) {
 				if (line.toLowerCase(Locale.ROOT).contains(
-						"current ride")) {
+						MARKER)) {
 					return lines;
 				}
 			}
