@@ -177,7 +177,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
         if (!wanted || connecting || socket != null) return;
         connecting = true;
         final int gen = ++generation;
-        ParkModClient.LOGGER.info("Connecting to emote relay {} (room {}) | " + url + " | " + room);
+        ParkModClient.LOGGER.info("Connecting to emote relay " + url + " (room " + room + ")");
         http.newWebSocketBuilder()
                 .connectTimeout(Duration.ofSeconds(10))
                 .header("User-Agent", "EmoteRelay/" + PROTOCOL)
@@ -187,7 +187,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                     // their owning thread.
                     connecting = false;
                     if (err != null) {
-                        ParkModClient.LOGGER.info("Emote relay connection failed: {} | " + err);
+                        ParkModClient.LOGGER.info("Emote relay connection failed: " + err);
                         retryLater();
                     } else if (gen != generation || !wanted) {
                         ws.abort(); // raced with disconnect() or a newer connect()
@@ -233,12 +233,12 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                     ", pausing until you rejoin a server");
             wanted = false; // retrying would only knock the other game off again
         } else if (code == CLOSE_BAD_HELLO) {
-            ParkModClient.LOGGER.info("Emote relay refused our login ({}), pausing until you rejoin a server | "
-                    + why);
+            ParkModClient.LOGGER.info("Emote relay refused our login (" + why
+                    + "), pausing until you rejoin a server");
             wanted = false;
         } else {
             // Every other code, including -1 from onError, ends here and schedules a reconnect.
-            ParkModClient.LOGGER.info("Emote relay disconnected: {} | " + why);
+            ParkModClient.LOGGER.info("Emote relay disconnected: " + why);
             retryLater();
         }
     }
@@ -311,7 +311,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
             try {
                 frame = encode(builder, target);
             } catch (Exception e) {
-                ParkModClient.LOGGER.info("Couldn't encode emote packet | " + e);
+                ParkModClient.LOGGER.info("Couldn't encode emote packet: " + e);
                 return;
             }
             send(ws -> ws.sendBinary(frame, true));
@@ -359,7 +359,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
         try {
             msg = JsonParser.parseString(text).getAsJsonObject();
         } catch (Exception e) {
-            ParkModClient.LOGGER.info("Bad control message from relay: {} | " + text);
+            ParkModClient.LOGGER.info("Bad control message from relay: " + text);
             return;
         }
         String type = msg.has("type") ? msg.get("type").getAsString() : "";
@@ -389,9 +389,9 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                     }
                 });
             }
-            case "error" -> ParkModClient.LOGGER.info("Emote relay: {} | "
+            case "error" -> ParkModClient.LOGGER.info("Emote relay: "
                     + (msg.has("message") ? msg.get("message").getAsString() : text));
-            default -> ParkModClient.LOGGER.info("Unknown relay message: {} | " + text);
+            default -> ParkModClient.LOGGER.info("Unknown relay message: " + text);
         }
     }
 
@@ -410,7 +410,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                     }
                 });
             } catch (Exception e) {
-                ParkModClient.LOGGER.info("Emote relay authentication failed (offline account or Mojang down?): {} | "
+                ParkModClient.LOGGER.info("Emote relay authentication failed (offline account or Mojang down?): "
                         + e);
             }
         });
@@ -427,7 +427,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
         try {
             packet = new EmotePacket(Unpooled.wrappedBuffer(msg), PacketBound.CLIENT, true);
         } catch (Exception e) {
-            ParkModClient.LOGGER.info("Dropping undecodable relay packet from {} | " + sender + " | " + e);
+            ParkModClient.LOGGER.info("Dropping undecodable relay packet from " + sender + ": " + e);
             return;
         }
 
@@ -501,7 +501,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
                     mainNetwork = network;
                 }
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-                ParkModClient.LOGGER.info("Couldn't find Emotecraft's server connection: {} | " + e);
+                ParkModClient.LOGGER.info("Couldn't find Emotecraft's server connection: " + e);
             }
         }
         return mainNetwork;
@@ -532,7 +532,7 @@ public final class RelayNetworkInstance extends BaseClientNetwork {
             sendChain = sendChain.handle((a, b) -> null)
                     .thenCompose(x -> action.apply(ws))
                     .exceptionally(err -> {
-                        ParkModClient.LOGGER.info("Relay send failed | " + String.valueOf(err));
+                        ParkModClient.LOGGER.info("Relay send failed: " + err);
                         return null;
                     });
         });

@@ -83,7 +83,7 @@ public final class MickeyCluesRemote {
                 bad++;
             }
         }
-        if (bad > 0) ParkModClient.LOGGER.warning("[" + "mickeydata" + "] skipped " + bad + " invalid lines");
+        if (bad > 0) ParkModClient.LOGGER.warning("[mickeydata] skipped " + bad + " invalid lines");
         if (out.isEmpty()) return false; // keep the previous table
         clues = List.copyOf(out);
         return true;

@@ -115,10 +115,6 @@ public final class RemoteDataFile {
         this.url = url == null ? "" : url.trim();
         this.cacheName = cacheName;
         this.applier = applier;
-        String u = this.url;
-        int q = u.indexOf('?');
-        if (q >= 0) u = u.substring(0, q);
-        u.substring(u.lastIndexOf('/') + 1);
     }
 
     /**
