@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 class LoadTest extends ParkTest {
-    // Job 28: the mod's log also goes to logs/parkmod.log under the game dir.
+    // The mod's log also goes to logs/parkmod.log under the game dir.
     @Test
     void modLoadsAndWritesItsLog() throws Exception {
         String log = Files.readString(GAME_DIR.resolve("logs/parkmod.log"));

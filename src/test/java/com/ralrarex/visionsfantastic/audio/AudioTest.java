@@ -63,7 +63,7 @@ class AudioTest extends ParkTest {
         return sent().stream().filter("/audio"::equals).count();
     }
 
-    // Job 4: after joining with no link, /audio is sent; the chat link opens the page in the
+    // After joining with no link, /audio is sent; the chat link opens the page in the
     // browser, the volume and auto-play scripts run with the set volume, and an ended session
     // closes the browser and runs /audio again.
     @Test

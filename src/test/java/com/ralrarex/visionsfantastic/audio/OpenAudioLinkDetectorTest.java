@@ -23,7 +23,7 @@ class OpenAudioLinkDetectorTest extends ParkTest {
         return OpenAudioLinkDetector.findLink(c);
     }
 
-    // Job 4 rule: a link counts only for an allowed host or a subdomain of one; a click event
+    // A link counts only for an allowed host or a subdomain of one; a click event
     // (also on a sibling) wins over a link in the text; a refused click event falls back to the text.
     @Test
     void onlyAllowedHostsCount() {

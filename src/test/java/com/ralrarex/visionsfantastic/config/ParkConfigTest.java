@@ -36,7 +36,7 @@ class ParkConfigTest extends ParkTest {
         ParkConfig.load();
     }
 
-    // Job 1: load reads parkmod.properties and writes back the absent keys; save persists every setting.
+    // Load reads parkmod.properties and writes back the absent keys; save persists every setting.
     @Test
     void loadsAndSaves() throws Exception {
         load("visuals.showChat=false\nadditional.autoGreet=true\naudio.volume=35\n"

@@ -26,7 +26,7 @@ class EntityInspectorTest extends ParkTest {
         return Files.exists(DUMP) ? Files.readString(DUMP) : "";
     }
 
-    // Job 26: /entitynbt on, right-click dumps to the file and clipboard; /entitynear lists groups.
+    // /entitynbt on, right-click dumps to the file and clipboard; /entitynear lists groups.
     @Test
     void rightClickDumpsAndEntitynearLists() throws Exception {
         run("join play.imaginefun.net", "entity 40 armor_stand 3 0 0 mymod:hat");

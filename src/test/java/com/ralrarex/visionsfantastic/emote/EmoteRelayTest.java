@@ -68,7 +68,7 @@ class EmoteRelayTest extends ParkTest {
         }
     }
 
-    // Job 25: joining a server connects the relay; a local emote reaches the room, a peer's emote
+    // Joining a server connects the relay; a local emote reaches the room, a peer's emote
     // plays on that player, /joinemote copies it, and leaving disconnects.
     @Test
     void emotesTravelThroughTheRelayRoom() throws Exception {

@@ -59,7 +59,7 @@ class SettingsScreenTest extends ParkTest {
         assertInstanceOf(TheScreen.class, MC.screen);
     }
 
-    // Job 2: /visions and the M key open the screen; a toggle saves at once; the volume slider
+    // /visions and the M key open the screen; a toggle saves at once; the volume slider
     // sets the volume; Done closes, saves and posts the privacy change to the stats server.
     @Test
     void openEditAndDone() throws Exception {

@@ -32,7 +32,7 @@ class TitleScreenTest extends ParkTest {
         return texts.get(texts.indexOf("MINECRAFT") + 1);
     }
 
-    // Job 5: the menu song plays on the title screen, keeps playing on the multiplayer screen,
+    // The menu song plays on the title screen, keeps playing on the multiplayer screen,
     // fades out and stops once in a world.
     @Test
     void menuMusicOnTitleAndMultiplayerScreens() throws Exception {
@@ -53,7 +53,7 @@ class TitleScreenTest extends ParkTest {
         run("leave");
     }
 
-    // Job 5 rule: coming back to the menu mid-fade keeps the same song instead of starting a second one.
+    // Coming back to the menu mid-fade keeps the same song instead of starting a second one.
     @Test
     void menuReturnMidFadeKeepsSong() throws Exception {
         run("leave", "screen title", "tick 30", "screen close", "tick 10");
@@ -64,7 +64,7 @@ class TitleScreenTest extends ParkTest {
         assertTrue(songPlaying());
     }
 
-    // Job 6: the title screen shows one of the mod's lines; a re-init keeps it, a new title screen
+    // The title screen shows one of the mod's lines; a re-init keeps it, a new title screen
     // gets another line.
     @Test
     void splashText() throws Exception {
@@ -77,7 +77,7 @@ class TitleScreenTest extends ParkTest {
         assertNotEquals(first, splash());
     }
 
-    // Job 7: the button sits one row above singleplayer and joins the park server with its
+    // The button sits one row above singleplayer and joins the park server with its
     // resource pack accepted.
     @Test
     void joinButtonConnectsToPark() throws Exception {

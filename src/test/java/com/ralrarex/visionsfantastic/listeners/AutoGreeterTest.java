@@ -35,7 +35,7 @@ class AutoGreeterTest extends ParkTest {
         return sent().stream().filter(s -> s.startsWith("/chat ") && s.toLowerCase().contains("welcome")).toList();
     }
 
-    // Job 27: the server's welcome line for someone else gets one greeting, after a delay.
+    // The server's welcome line for someone else gets one greeting, after a delay.
     @Test
     void greetsAfterTheWelcomeLine() throws Exception {
         run("join play.imaginefun.net", "tick", "server Welcome Bob to ImagineFun!", "tick 30");

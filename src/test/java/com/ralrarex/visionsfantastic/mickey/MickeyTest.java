@@ -41,7 +41,7 @@ class MickeyTest extends ParkTest {
         return Launcher.frame().blits.stream().anyMatch(t -> t.getPath().equals("textures/gui/mickey_finger.png"));
     }
 
-    // Job 18: a quest clue arriving over several chat lines sets the finger; /cq stops it.
+    // A quest clue arriving over several chat lines sets the finger; /cq stops it.
     @Test
     void questClueInChatSetsGpsAndCqStopsIt() throws Exception {
         loadClues();
@@ -131,7 +131,7 @@ class MickeyTest extends ParkTest {
         return chat().subList(mark, chat().size()).stream().filter(l -> l.contains(text)).count();
     }
 
-    // Job 19: clicking a quest item in a container reads QUEST INFO and GOAL and sets the GPS.
+    // Clicking a quest item in a container reads QUEST INFO and GOAL and sets the GPS.
     @Test
     void clickingQuestItemSetsGps() throws Exception {
         loadClues();

@@ -39,20 +39,20 @@ class RideTrackingTest extends ParkTest {
         return list.stream().filter(s -> s.contains(part)).count();
     }
 
-    // Job 11: the sidebar section starts a ride (codes and icons cleaned), the Ride Overview ends it and teaches its time.
+    // The sidebar section starts a ride (codes and icons cleaned), the Ride Overview ends it and teaches its time.
     @Test
     void sidebarRideIsTrackedAndLearned() throws Exception {
-        run("join play.imaginefun.net", "sidebar ImagineFun | §e§lCURRENT RIDE | \uE001 §b» Job Eleven Coaster | Time: 0:20", "tick");
+        run("join play.imaginefun.net", "sidebar ImagineFun | §e§lCURRENT RIDE | \uE001 §b» Thunder Mesa Coaster | Time: 0:20", "tick");
         assertTrue(RideTracker.isOnRide());
-        assertEquals("Job Eleven Coaster", RideTracker.rideName());
-        run("sidebar ImagineFun | §e§lCURRENT RIDE | \uE001 §b» Job Eleven Coaster | Time: 0:21", "tick",
+        assertEquals("Thunder Mesa Coaster", RideTracker.rideName());
+        run("sidebar ImagineFun | §e§lCURRENT RIDE | \uE001 §b» Thunder Mesa Coaster | Time: 0:21", "tick",
                 "server §6Ride Overview", "tick");
         assertFalse(RideTracker.isOnRide());
-        long learned = LearnedRideTimes.expectedMs("job eleven coaster");
+        long learned = LearnedRideTimes.expectedMs("thunder mesa coaster");
         assertTrue(learned >= 21_000 && learned <= 22_000, "learned " + learned);
     }
 
-    // Job 12: the progress bar HUD shows name, percent and time left, fills part of the track; off by setting.
+    // The progress bar HUD shows name, percent and time left, fills part of the track; off by setting.
     @Test
     void progressBarIsDrawn() throws Exception {
         loadRideTimes("");
@@ -76,7 +76,7 @@ class RideTrackingTest extends ParkTest {
         run("leave");
     }
 
-    // Job 13: after a dismount the bell rings every 10 s while the player stays put; moving stops it.
+    // After a dismount the bell rings every 10 s while the player stays put; moving stops it.
     @Test
     void reminderBellAfterDismount() throws Exception {
         List<String> played = MC.getSoundManager().played;
@@ -98,7 +98,7 @@ class RideTrackingTest extends ParkTest {
         }
     }
 
-    // Job 14: a ride ended well short of its listed time gives the banner, six bells and a chat line.
+    // A ride ended well short of its listed time gives the banner, six bells and a chat line.
     @Test
     void earlyExitAlert() throws Exception {
         loadRideTimes("");
@@ -115,7 +115,7 @@ class RideTrackingTest extends ParkTest {
         assertEquals(before + 6, count(played, pling));
     }
 
-    // Job 15: /ridetime answers one ride, lists ambiguous ones, says when none match; suggestions match word starts.
+    // /ridetime answers one ride, lists ambiguous ones, says when none match; suggestions match word starts.
     @Test
     void rideTimeCommand() throws Exception {
         loadRideTimes("");

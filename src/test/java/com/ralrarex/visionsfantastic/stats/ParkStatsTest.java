@@ -17,7 +17,7 @@ class ParkStatsTest extends ParkTest {
         return StatsServer.RIDES.stream().anyMatch(r -> r.ride().equals(ride));
     }
 
-    // Job 21: heartbeats every 30 s on the park server; a finished ride is POSTed (name escaped) unless sharing is
+    // Heartbeats every 30 s on the park server; a finished ride is POSTed (name escaped) unless sharing is
     // off or the player is elsewhere.
     @Test
     void heartbeatAndRideRecords() throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest extends ParkTest {
-    // Job 20: /version and /vfversion answer on any server, without reaching it.
+    // /version and /vfversion answer on any server, without reaching it.
     @Test
     void versionOnAnyServer() throws Exception {
         String line = "Park Mod v1.0.0 for Minecraft 26.1. Created by Modmaker with love";
@@ -20,7 +20,7 @@ class CommandsTest extends ParkTest {
         assertEquals(List.of(), sent());
     }
 
-    // Job 3: /refreshaudio closes the audio and asks the server for a new link 40 ticks later;
+    // /refreshaudio closes the audio and asks the server for a new link 40 ticks later;
     // off the park server it is no client command and goes to the server.
     @Test
     void refreshAudio() throws Exception {

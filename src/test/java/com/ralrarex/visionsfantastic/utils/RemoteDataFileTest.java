@@ -77,7 +77,7 @@ class RemoteDataFileTest extends ParkTest {
 
     static Path cache(String name) { return FabricLoader.getInstance().getConfigDir().resolve(name); }
 
-    // Job 17: 200 applies, caches and announces; 304 and an unchanged 200 body do nothing.
+    // 200 applies, caches and announces; 304 and an unchanged 200 body do nothing.
     @Test
     void conditionalGetAppliesOnlyChanges() throws Exception {
         run("join play.imaginefun.net");
@@ -102,7 +102,7 @@ class RemoteDataFileTest extends ParkTest {
         }
     }
 
-    // Job 17: a rejected body or one over 256 KiB keeps the old data and cache; the error is announced once per version.
+    // A rejected body or one over 256 KiB keeps the old data and cache; the error is announced once per version.
     @Test
     void badOrOversizeBodyKeepsOldData() throws Exception {
         run("join play.imaginefun.net");
@@ -131,7 +131,7 @@ class RemoteDataFileTest extends ParkTest {
         }
     }
 
-    // Job 17: init restores the cached copy, and the same content downloaded afterwards is not announced.
+    // init restores the cached copy, and the same content downloaded afterwards is not announced.
     @Test
     void initRestoresCache() throws Exception {
         run("join play.imaginefun.net");
@@ -150,7 +150,7 @@ class RemoteDataFileTest extends ParkTest {
         }
     }
 
-    // Job 17: unusable URLs are reported by describe and send nothing.
+    // Unusable URLs are reported by describe and send nothing.
     @Test
     void urlProblemsAreReported() throws Exception {
         run("join play.imaginefun.net");

@@ -38,7 +38,7 @@ class RemoteDataTest extends ParkTest {
         return chat().reversed().stream().filter(l -> l.startsWith(prefix)).findFirst().orElse("");
     }
 
-    // Job 16: /datacheck checks both files now and reports their status.
+    // /datacheck checks both files now and reports their status.
     @Test
     void dataCheckChecksNowAndReports() throws Exception {
         run("join example.org", "say /datacheck");
@@ -55,7 +55,7 @@ class RemoteDataTest extends ParkTest {
         assertTrue(!last("Ride times: ").contains("last update never") && !last("Ride times: ").contains("not connected"));
     }
 
-    // Job 17: polled every 600 ticks only behind the gate, first soon after joining; announced and cached.
+    // Polled every 600 ticks only behind the gate, first soon after joining; announced and cached.
     @Test
     void pollsBehindGateAndCaches() throws Exception {
         String body = "# 17 " + System.nanoTime() + "\nPoll Ride|75000\n";

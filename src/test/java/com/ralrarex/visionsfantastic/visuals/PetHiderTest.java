@@ -41,7 +41,7 @@ class PetHiderTest extends ParkTest {
         return out;
     }
 
-    // Job 23: pets named by pets.dat are removed with the companions standing at them.
+    // Pets named by pets.dat are removed with the companions standing at them.
     @Test
     void hidesPetsFromTheRemoteList() throws Exception {
         boolean old = ParkConfig.showPets;

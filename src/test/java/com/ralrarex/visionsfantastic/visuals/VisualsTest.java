@@ -19,7 +19,7 @@ class VisualsTest extends ParkTest {
         return MC.level.getScoreboard().getPlayerTeam(name);
     }
 
-    // Job 8: with wholeCoins on, the sidebar's team lines show whole coins; off puts the original back.
+    // With wholeCoins on, the sidebar's team lines show whole coins; off puts the original back.
     @Test
     void wholeCoinsOnTeamTexts() throws Exception {
         run("join play.imaginefun.net", "sidebar ImagineFun | @coins | @rank", "team coins Coins: 1.5k", "team rank [VIP]");
@@ -61,7 +61,7 @@ class VisualsTest extends ParkTest {
         }
     }
 
-    // Job 9: showChat off hides server and player lines on the park only.
+    // showChat off hides server and player lines on the park only.
     @Test
     void chatVisibility() throws Exception {
         try {
@@ -82,7 +82,7 @@ class VisualsTest extends ParkTest {
         return Launcher.frame().texts;
     }
 
-    // Job 10: on the park, health and exp bars follow their settings, armour/air/mount are off,
+    // On the park, health and exp bars follow their settings, armour/air/mount are off,
     // chat follows showChat; elsewhere everything draws.
     @Test
     void hudHidesBarsPerSettings() throws Exception {
@@ -106,7 +106,7 @@ class VisualsTest extends ParkTest {
         }
     }
 
-    // Job 22: nametags hidden on the park (option off, or seated on a ride), restored after.
+    // Nametags hidden on the park (option off, or seated on a ride), restored after.
     @Test
     void nametagHider() throws Exception {
         run("join play.imaginefun.net", "team red [Red]", "tick 10");
@@ -133,7 +133,7 @@ class VisualsTest extends ParkTest {
         }
     }
 
-    // Job 24: the party chat label follows the party toggle lines.
+    // The party chat label follows the party toggle lines.
     @Test
     void partyChatIndicator() throws Exception {
         String on = "server \u1D18\u1D00\u0280\u1D1B\u028F: Enabled Party Chat toggle";
