@@ -142,14 +142,6 @@ public final class QuestItemClick {
                     // try next
                 }
             }
-            if (hoveredField == null) {
-                StringBuilder names = new StringBuilder();
-                for (Class<?> c = AbstractContainerScreen.class; c != null; c = c.getSuperclass()) {
-                    for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                        if (Slot.class.isAssignableFrom(f.getType())) names.append(f.getName()).append(' ');
-                    }
-                }
-            }
         }
         // Without the field, every click falls back to the cursor stack in onClick.
         if (hoveredField == null) return null;
